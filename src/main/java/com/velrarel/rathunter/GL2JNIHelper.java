@@ -473,7 +473,7 @@ public class GL2JNIHelper {
         Context aContext = mActivity.get().getApplicationContext();
         // path is relative to the app cache directory.
         File sharePath = new File(aContext.getCacheDir(), path);
-        final Uri contentUri = FileProvider.a(aContext, "com.velrarel.rathunter", sharePath);
+        final Uri contentUri = FileProvider.getUriForFile(aContext, "com.velrarel.rathunter", sharePath);
 
         if (contentUri != null) {
             try {
