@@ -337,7 +337,7 @@ public class GL2JNIHelper {
         }
 
         AsyncTaskPing aTask = new AsyncTaskPing();
-        aTask.setup(ipAddress, taskID, timeOutMs);
+        aTask.setup(taskID, ipAddress, timeOutMs);
         aTask.execute();
     }
 

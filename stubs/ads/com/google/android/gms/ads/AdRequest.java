@@ -4,7 +4,7 @@ package com.google.android.gms.ads;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.function.Consumer;
+import java.util.function.IntConsumer;
 
 public final class AdRequest {
     public static final int ERROR_CODE_INVALID_REQUEST = 1;
@@ -19,8 +19,14 @@ public final class AdRequest {
         }
     }
 
-    /** Answers on the main thread, as the SDK does: loaded for a non-empty ad unit id, else not. */
-    public void answer(final String adUnitId, final Consumer<Boolean> onAnswer) {
-        new Handler(Looper.getMainLooper()).post(() -> onAnswer.accept(adUnitId != null && !adUnitId.isEmpty()));
+    /** Answers on the main thread, as the SDK does: loaded for a non-empty ad unit id, else an invalid request. */
+    public void answer(String adUnitId, Runnable onLoaded, IntConsumer onFailed) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (adUnitId != null && !adUnitId.isEmpty()) {
+                onLoaded.run();
+            } else {
+                onFailed.accept(ERROR_CODE_INVALID_REQUEST);
+            }
+        });
     }
 }

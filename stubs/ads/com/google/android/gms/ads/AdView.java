@@ -28,13 +28,7 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest request) {
-        request.answer(mAdUnitId, loaded -> {
-            if (loaded) {
-                mAdListener.onAdLoaded();
-            } else {
-                mAdListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
-            }
-        });
+        request.answer(mAdUnitId, () -> mAdListener.onAdLoaded(), code -> mAdListener.onAdFailedToLoad(code));
     }
 
     public void pause() {}

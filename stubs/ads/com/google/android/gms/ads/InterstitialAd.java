@@ -20,14 +20,10 @@ public final class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        request.answer(mAdUnitId, loaded -> {
-            mLoaded = loaded;
-            if (loaded) {
-                mAdListener.onAdLoaded();
-            } else {
-                mAdListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
-            }
-        });
+        request.answer(mAdUnitId, () -> {
+            mLoaded = true;
+            mAdListener.onAdLoaded();
+        }, code -> mAdListener.onAdFailedToLoad(code));
     }
 
     public boolean isLoaded() {

@@ -12,14 +12,10 @@ public class RewardedVideoAd {
     }
 
     public void loadAd(String adUnitId, AdRequest request) {
-        request.answer(adUnitId, loaded -> {
-            mLoaded = loaded;
-            if (loaded) {
-                mListener.onRewardedVideoAdLoaded();
-            } else {
-                mListener.onRewardedVideoAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
-            }
-        });
+        request.answer(adUnitId, () -> {
+            mLoaded = true;
+            mListener.onRewardedVideoAdLoaded();
+        }, code -> mListener.onRewardedVideoAdFailedToLoad(code));
     }
 
     public boolean isLoaded() {
