@@ -124,8 +124,8 @@ public class GL2JNIHelperTest {
         assertTrue(calls.isEmpty());
         GL2JNIHelper.adMobRewardRequest("reward-unit");
         idle();
-        calls.remove("nativeOnOSEvent admob.reward.load.ok  0");
-        assertTrue(calls.isEmpty());
+        assertEquals(List.of("nativeOnOSEvent admob.reward.load.ok  0"), calls);
+        calls.clear();
         GL2JNIHelper.adMobRewardShow();
         assertEquals(List.of("nativeOnOSEvent admob.reward.rewarded  0", "nativeOnOSEvent admob.reward.closed  0"), calls);
     }
