@@ -27,6 +27,7 @@ class AsyncTaskPing extends AsyncTask<Void, Void, Void>
             urlc.setConnectTimeout(_timeOut);
             urlc.connect();
             int resourceState = urlc.getResponseCode();
+            urlc.disconnect();
             String runningEvent = (resourceState == 200) ? "Ping.ok" : "Ping.failed";
             GL2JNILib.nativeOnOSEvent(runningEvent, _id, 0l);
         }

@@ -88,6 +88,11 @@ public class GL2JNIActivity extends Activity implements View.OnTouchListener
         }
 
         File externalFilesDir = getApplicationContext().getExternalFilesDir(null);
+        // Without mounted shared storage, the engine gets the internal files directory instead.
+        if (externalFilesDir == null)
+        {
+            externalFilesDir = getApplicationContext().getFilesDir();
+        }
         // Creates the directories if they are missing, so the paths handed to native code point at
         // existing folders.
         if (!externalFilesDir.exists())

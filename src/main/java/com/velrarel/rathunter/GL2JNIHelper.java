@@ -238,22 +238,30 @@ public class GL2JNIHelper {
             URL u = new URL(fromURL);
             HttpURLConnection c = (HttpURLConnection) u.openConnection();
             c.setRequestMethod("GET");
-            c.setDoOutput(true);
+            c.setDoOutput(false);
             c.setConnectTimeout(timeOutInMs);
             c.setReadTimeout(timeOutInMs);
             c.connect();
             File file;
             file = new File(toFile);
-            FileOutputStream f = new FileOutputStream(file);
-            InputStream in = c.getInputStream();
-            byte[] buffer = new byte[16 * 1024];
-            int len1 = 0;
-            // A read of zero or fewer bytes ends the copy; the 16 KB buffer only limits the chunk
-            // size.
-            while ((len1 = in.read(buffer)) > 0) {
-                f.write(buffer, 0, len1);
+            FileOutputStream f = null;
+            try {
+                f = new FileOutputStream(file);
+                InputStream in = c.getInputStream();
+                byte[] buffer = new byte[16 * 1024];
+                int len1 = 0;
+                // A read of zero or fewer bytes ends the copy; the 16 KB buffer only limits the chunk
+                // size.
+                while ((len1 = in.read(buffer)) > 0) {
+                    f.write(buffer, 0, len1);
+                }
+            } finally {
+                if (f != null) {
+                    f.close();
+                }
+                // Releases the connection and its input stream.
+                c.disconnect();
             }
-            f.close();
             return 1;
         } catch (Exception e) {
             e.printStackTrace();
@@ -412,7 +420,7 @@ public class GL2JNIHelper {
         final Intent emailIntent = new Intent(Intent.ACTION_VIEW);
         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {email});
         
-        emailIntent.setData(Uri.parse("mailto:?subject=" + title + "&body=" + text));
+        emailIntent.setData(Uri.parse("mailto:?subject=" + Uri.encode(title) + "&body=" + Uri.encode(text)));
         mActivity.get().startActivity(Intent.createChooser(emailIntent, subject));
     }
 

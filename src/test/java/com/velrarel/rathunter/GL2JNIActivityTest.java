@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -65,6 +67,11 @@ public class GL2JNIActivityTest {
 
         activity.onActivityResult(7, -1, null);
         assertEquals("nativeOnActivityResult " + activity + " 7 -1 null", calls.get(calls.size() - 1));
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+        calls.clear();
+        GL2JNIActivity noSharedStorage = Robolectric.buildActivity(GL2JNIActivity.class).setup().get();
+        assertTrue(calls.get(0).endsWith(" " + noSharedStorage.getFilesDir() + " " + cache));
     }
 
     @Test

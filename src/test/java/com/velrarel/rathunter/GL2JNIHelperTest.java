@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -144,10 +145,13 @@ public class GL2JNIHelperTest {
 
     @Test
     public void downloadAndPingAgainstALocalServer() throws Exception {
+        // Android's own HTTP stack, as on a device: the JDK's would send a GET with output enabled as a GET.
+        URL.setURLStreamHandlerFactory(protocol -> protocol.equals("http") ? new com.android.okhttp.HttpHandler() : null);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             byte[] body = "rat data".getBytes();
-            exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/ok") ? 200 : 404, body.length);
+            boolean ok = exchange.getRequestURI().getPath().equals("/ok") && exchange.getRequestMethod().equals("GET");
+            exchange.sendResponseHeaders(ok ? 200 : 404, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
