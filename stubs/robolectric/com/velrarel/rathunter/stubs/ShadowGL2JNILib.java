@@ -98,21 +98,6 @@ public class ShadowGL2JNILib {
     }
 
     @Implementation
-    protected static void nativeOnAsyncDownloadProgress(long fp, String url, int downloadedBytes, int totalBytes) {
-        record("nativeOnAsyncDownloadProgress", fp, url, downloadedBytes, totalBytes);
-    }
-
-    @Implementation
-    protected static void nativeOnAsyncDownloadComplete(long fp, String url, String path) {
-        record("nativeOnAsyncDownloadComplete", fp, url, path);
-    }
-
-    @Implementation
-    protected static void nativeOnAsyncDownloadFailed(long fp, String url, int responseCode, String message) {
-        record("nativeOnAsyncDownloadFailed", fp, url, responseCode, message);
-    }
-
-    @Implementation
     protected static void nativeRunOnUiThread(long fp) {
         record("nativeRunOnUiThread", fp);
     }
