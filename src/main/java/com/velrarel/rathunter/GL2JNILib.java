@@ -18,12 +18,12 @@ public class GL2JNILib
      * Under default JNI naming, the symbols depend on the package, class and method names, so
      * renaming any of them breaks linking.
      */
-    public static native void nativeOnActivityCreate(Activity anActivity, Bundle instance, String filePath, String cachePath, String obbPath);
+    public static native void nativeOnActivityCreate(Activity anActivity, Bundle instance, String sourceDir, String filesPath, String cachePath);
     public static native void nativeOnActivityResult(Activity anActivity, int requestCode, int resultCode, Intent data);
     public static native void nativeOnActivityStart(Activity anActivity);
     public static native void nativeOnActivityResume(Activity anActivity);
     public static native void nativeOnActivityWindowFocusChanged(Activity anActivity, boolean hasFocus);
-    public static native void nativeOnActivityTouchEvent(long fp, int action, float x, float y);
+    public static native void nativeOnActivityTouchEvent(long pointerId, int action, float x, float y);
     public static native void nativeOnActivitySaveInstanceState(Activity anActivity, Bundle instance);
     public static native void nativeOnActivityPause(Activity anActivity);
     public static native void nativeOnActivityStop(Activity anActivity);

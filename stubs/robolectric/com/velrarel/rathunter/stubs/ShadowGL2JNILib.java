@@ -33,8 +33,8 @@ public class ShadowGL2JNILib {
     }
 
     @Implementation
-    protected static void nativeOnActivityCreate(Activity anActivity, Bundle instance, String filePath, String cachePath, String obbPath) {
-        record("nativeOnActivityCreate", anActivity, instance, filePath, cachePath, obbPath);
+    protected static void nativeOnActivityCreate(Activity anActivity, Bundle instance, String sourceDir, String filesPath, String cachePath) {
+        record("nativeOnActivityCreate", anActivity, instance, sourceDir, filesPath, cachePath);
     }
 
     @Implementation
@@ -58,8 +58,8 @@ public class ShadowGL2JNILib {
     }
 
     @Implementation
-    protected static void nativeOnActivityTouchEvent(long fp, int action, float x, float y) {
-        record("nativeOnActivityTouchEvent", fp, action, x, y);
+    protected static void nativeOnActivityTouchEvent(long pointerId, int action, float x, float y) {
+        record("nativeOnActivityTouchEvent", pointerId, action, x, y);
     }
 
     @Implementation
