@@ -16,7 +16,7 @@ class AsyncTaskPing extends AsyncTask<Void, Void, Void>
     int _timeOut;
 
     @Override
-    protected Void doInBackground(Void... urls)
+    protected Void doInBackground(Void... params)
     {
         try
         {
@@ -26,12 +26,12 @@ class AsyncTaskPing extends AsyncTask<Void, Void, Void>
             urlc.setRequestProperty("Connection", "close");
             urlc.setConnectTimeout(_timeOut);
             urlc.connect();
-            int resourceState = urlc.getResponseCode();
+            int responseCode = urlc.getResponseCode();
             urlc.disconnect();
-            String runningEvent = (resourceState == 200) ? "Ping.ok" : "Ping.failed";
+            String runningEvent = (responseCode == 200) ? "Ping.ok" : "Ping.failed";
             GL2JNILib.nativeOnOSEvent(runningEvent, _id, 0l);
         }
-        catch (Exception e1)
+        catch (Exception e)
         {
             GL2JNILib.nativeOnOSEvent("Ping.failed", _id, 0l);
         }

@@ -46,11 +46,11 @@ public class GL2JNIActivity extends Activity implements View.OnTouchListener
         // Two presses less than 2000 ms apart exit. For example, presses at 10000 and 11500 exit,
         // while a second press at 12500 only shows the hint again.
         final int TIME_INTERVAL = 2000;
-        long mNow = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         // mBackPressed starts at 0, so the first press always shows the hint instead of exiting.
-        if(mNow - mBackPressed > TIME_INTERVAL)
+        if(now - mBackPressed > TIME_INTERVAL)
         {
-            mBackPressed = mNow;
+            mBackPressed = now;
             exitToast = Toast.makeText(this.getBaseContext(), "Tap again to exit", Toast.LENGTH_SHORT);
             View toastView = exitToast.getView();
             toastView.setBackgroundColor(Color.BLACK);

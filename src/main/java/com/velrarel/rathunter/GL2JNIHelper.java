@@ -203,9 +203,9 @@ public class GL2JNIHelper {
     }
 
     public static void addWebView(int width, int height, String URLString){
-         GL2JNIActivity Act = mActivity.get();
+         GL2JNIActivity activity = mActivity.get();
 
-         WebView myWebView = new WebView(Act.getApplicationContext());
+         WebView myWebView = new WebView(activity.getApplicationContext());
          myWebView.loadUrl(URLString);
  
          // A size of 0 means fill the parent
@@ -215,7 +215,7 @@ public class GL2JNIHelper {
          // Anchors the view to the bottom edge when it is smaller than the parent.
          params.gravity = Gravity.BOTTOM;
          myWebView.setLayoutParams(params);
-         Act.getUIRoot().addView(myWebView);
+         activity.getUIRoot().addView(myWebView);
     }
 
     /**
@@ -292,20 +292,20 @@ public class GL2JNIHelper {
 
     // Returns the status bar height packed into both 32-bit halves, or 0 if no inset is needed.
     public static long getSafeArea() {
-        long _long = 0;
-        int _int = 0, resourceId;
+        long packedInset = 0;
+        int statusBarHeight = 0, resourceId;
         // Below API 27 no inset is ever reported.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             resourceId = mActivity.get().getResources().getIdentifier("status_bar_height", "dimen", "android");
             if (resourceId > 0) {
-                _int = mActivity.get().getResources().getDimensionPixelSize(resourceId);
+                statusBarHeight = mActivity.get().getResources().getDimensionPixelSize(resourceId);
             }
             
-            _long = (((long)_int << 32) & 0xffffffff00000000L) | ((long)_int & 0xfffffff);
+            packedInset = (((long)statusBarHeight << 32) & 0xffffffff00000000L) | ((long)statusBarHeight & 0xfffffff);
             // A status bar taller than 24dp is taken to need an inset; at 440dpi that limit is
             // 66px.
-            if (_int > convertDpToPixel(24)) {
-                return _long;
+            if (statusBarHeight > convertDpToPixel(24)) {
+                return packedInset;
             }
 
             Point outSize = new Point();
@@ -314,7 +314,7 @@ public class GL2JNIHelper {
             // Screens longer than 9.5:5 (1.9) in either orientation also get the inset. For
             // example, 1080x2280 gives 0.474 < 0.526, while 1080x1920 gives 0.5625 and returns 0.
             if (aspectRatio > 9.5f / 5.0f || aspectRatio < 5.0f / 9.5f) {
-                return _long;
+                return packedInset;
             } else {
                 return 0;
             }
