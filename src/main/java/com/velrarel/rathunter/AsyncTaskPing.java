@@ -28,7 +28,7 @@ class AsyncTaskPing extends AsyncTask<Void, Void, Void>
             urlc.connect();
             int responseCode = urlc.getResponseCode();
             urlc.disconnect();
-            String runningEvent = (responseCode == 200) ? "Ping.ok" : "Ping.failed";
+            String runningEvent = (responseCode == HttpURLConnection.HTTP_OK) ? "Ping.ok" : "Ping.failed";
             GL2JNILib.nativeOnOSEvent(runningEvent, _id, 0l);
         }
         catch (Exception e)

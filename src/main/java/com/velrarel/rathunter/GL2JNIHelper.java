@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.net.ConnectivityManager;
@@ -112,7 +113,7 @@ public class GL2JNIHelper {
 
     public static void adMobBannerShow(boolean show) {
         if (show) {
-            mBannerAd.setBackgroundColor(0x00000000); // transparent
+            mBannerAd.setBackgroundColor(Color.TRANSPARENT);
             mBannerAd.setVisibility(View.VISIBLE);
         } else
             mBannerAd.setVisibility(View.GONE);
@@ -356,7 +357,7 @@ public class GL2JNIHelper {
     public static void memoryRenderText(String text, float fontSize, float maxWidth) {
         Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setTextSize(fontSize);
-        textPaint.setColor(0xFFFFFFFF);
+        textPaint.setColor(Color.WHITE);
         textPaint.setTextAlign(Paint.Align.LEFT);
         float baseline = -textPaint.ascent(); // ascent() is negative
         // Rounds half up, so 120.4 gives 120 and 120.6 gives 121.
@@ -367,7 +368,7 @@ public class GL2JNIHelper {
         int height = (int) (baseline + textPaint.descent() + 0.5f);
         Bitmap image = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(image);
-        canvas.drawColor(0);
+        canvas.drawColor(Color.TRANSPARENT);
         canvas.drawText(text, 0, baseline, textPaint);
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -402,7 +403,7 @@ public class GL2JNIHelper {
     {
         // Makes the GL view background transparent once drawing has started, so the rendered frame
         // shows.
-        mActivity.get().getGLView().setBackgroundColor(0);
+        mActivity.get().getGLView().setBackgroundColor(Color.TRANSPARENT);
         Log.w("VelraRelJava", "onRenderFirstFrame done <---");
     }
 
