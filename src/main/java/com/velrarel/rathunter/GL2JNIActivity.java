@@ -54,7 +54,7 @@ public class GL2JNIActivity extends Activity implements View.OnTouchListener
             exitToast = Toast.makeText(this.getBaseContext(), "Tap again to exit", Toast.LENGTH_SHORT);
             View toastView = exitToast.getView();
             toastView.setBackgroundColor(Color.BLACK);
-            TextView text = (TextView) toastView.findViewById(android.R.id.message);
+            TextView text = toastView.findViewById(android.R.id.message);
             text.setTextColor(Color.WHITE);
             exitToast.show();
         }
@@ -226,11 +226,10 @@ public class GL2JNIActivity extends Activity implements View.OnTouchListener
                     int pointerCount = event.getPointerCount();
                     for (int i = 0; i < pointerCount; i++)
                     {
-                        pointerIdx = i;
-                        pointerId = event.getPointerId(pointerIdx);
+                        pointerId = event.getPointerId(i);
 
-                        float pointerX = event.getX(pointerIdx);
-                        float pointerY = event.getY(pointerIdx);
+                        float pointerX = event.getX(i);
+                        float pointerY = event.getY(i);
 
                         GL2JNILib.nativeOnActivityTouchEvent(pointerId, actionMasked, pointerX, pointerY);
                     }

@@ -243,11 +243,9 @@ public class GL2JNIHelper {
             c.setConnectTimeout(timeOutInMs);
             c.setReadTimeout(timeOutInMs);
             c.connect();
-            File file;
-            file = new File(toFile);
             FileOutputStream f = null;
             try {
-                f = new FileOutputStream(file);
+                f = new FileOutputStream(toFile);
                 InputStream in = c.getInputStream();
                 byte[] buffer = new byte[16 * 1024];
                 int len1 = 0;
@@ -311,7 +309,7 @@ public class GL2JNIHelper {
 
             Point outSize = new Point();
             mActivity.get().getWindowManager().getDefaultDisplay().getRealSize(outSize);
-            float aspectRatio = (float)outSize.x / (float)outSize.y;
+            float aspectRatio = (float)outSize.x / outSize.y;
             // Screens longer than 9.5:5 (1.9) in either orientation also get the inset. For
             // example, 1080x2280 gives 0.474 < 0.526, while 1080x1920 gives 0.5625 and returns 0.
             if (aspectRatio > 9.5f / 5.0f || aspectRatio < 5.0f / 9.5f) {
@@ -533,7 +531,7 @@ public class GL2JNIHelper {
         View view = toast.getView();
         view.setBackgroundColor(backColor);
         // Relies on the default toast layout having a TextView with id android.R.id.message.
-        TextView textInToast = (TextView)view.findViewById(android.R.id.message);
+        TextView textInToast = view.findViewById(android.R.id.message);
         textInToast.setTextColor(foreColor);
 
         toast.show();
